@@ -4,10 +4,10 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import app.reader.common.adapter.BaseListAdapter
-import app.reader.common.adapter.NovelViewHolder
-import app.reader.common.mvp.BasePresenter
-import app.reader.common.util.ImageUtils
-import app.reader.common.util.ListUtils
+import app.basic.adapter.NovelViewHolder
+import app.basic.util.CoverImageUtils
+import app.basic.util.ListUtils
+import basic.presenter.BasePresenter
 import app.reader.novel.modules.bookstore.adapter.NovelAdapter
 import app.reader.novel.modules.bookstore.contract.ClassifyContract
 import com.alibaba.android.arouter.launcher.ARouter
@@ -274,14 +274,14 @@ class ClassifyPresenter(fragment: ClassifyFragment, private val gender: Int?) : 
             // checkNotNull throws IllegalStateException if the adapter passes a null item.
             checkNotNull(item)
             holder.setImage(R.id.iv_cover, item.cover) {
-                ImageUtils.applyOptions(this, presenter.context)
+                CoverImageUtils.applyCoverOptions(this, presenter.context)
             }
             holder.setText(R.id.tv_name, item.name)
             holder.setOnItemClick {
                 ARouter
                     .getInstance()
                     .build("/bookstore/book_category")
-                    .a("category", item)
+                    .withSerializable("category", item)
                     .navigation(presenter.context)
             }
         }
@@ -313,7 +313,7 @@ class ClassifyPresenter(fragment: ClassifyFragment, private val gender: Int?) : 
                     .build("/bookstore/book_ranking_list")
                     .withInt("gender", presenter.gender ?: 1)
                     .withString("order", item.id)
-                    .a("title", item.title)
+                    .withString("title", item.title)
                     .navigation(presenter.context)
             }
         }
@@ -331,15 +331,15 @@ class ClassifyPresenter(fragment: ClassifyFragment, private val gender: Int?) : 
         override fun convert(holder: NovelViewHolder, position: Int, item: HeatTag?) {
             checkNotNull(item)
             holder.setImage(R.id.iv_cover, item.cover) {
-                ImageUtils.applyOptions(this, presenter.context)
+                CoverImageUtils.applyCoverOptions(this, presenter.context)
             }
             holder.setText(R.id.tv_name, item.name)
             holder.setOnItemClick {
                 ARouter
                     .getInstance()
                     .build("/bookstore/tag_book_list")
-                    .a("title", item.name)
-                    .a("tag_id", item.id)
+                    .withString("title", item.name)
+                    .withString("tag_id", item.id)
                     .navigation(presenter.context)
             }
         }
@@ -361,14 +361,14 @@ class ClassifyPresenter(fragment: ClassifyFragment, private val gender: Int?) : 
             // At most three covers, one per slot. With fewer books, this call leaves the later
             // slots unset.
             for ((index, b) in item.books.take(ids.size).withIndex()) {
-                holder.setImage(ids[index], b.cover) { ImageUtils.applyOptions(this, presenter.context) }
+                holder.setImage(ids[index], b.cover) { CoverImageUtils.applyCoverOptions(this, presenter.context) }
             }
             holder.setOnItemClick {
                 ARouter
                     .getInstance()
                     .build("/bookstore/tag_book_list")
-                    .a("title", item.tag.name)
-                    .a("tag_id", item.tag.id)
+                    .withString("title", item.tag.name)
+                    .withString("tag_id", item.tag.id)
                     .navigation(presenter.context)
             }
         }

@@ -4,7 +4,7 @@ import android.view.View
 import app.lib.ad.AdManager
 import app.lib.common.global.Global
 import app.lib.common.monitor.StateMonitor
-import app.lib.common.mvp.BasePresenter
+import basic.presenter.BasePresenter
 import app.lib.common.util.AppUtils
 import app.lib.common.util.TimeUtils
 import c.b.a.d.b_2
@@ -98,7 +98,7 @@ class HomePresenter(private val activity: MainActivity) :
                             bottomNavBar.setCurrentPosition(bookstoreIndex)
                             this@HomePresenter.currentTab = bookstoreIndex
                         } else {
-                            this@HomePresenter.view.pagerAdapter.bookstoreFragment.backToTop()
+                            this@HomePresenter.view.pagerAdapter.bookstoreFragment.refreshCurrentPage()
                         }
                     })
                 }
@@ -243,7 +243,7 @@ class HomePresenter(private val activity: MainActivity) :
         appUpdateBean: UpdateBean,
         downloadConfiguration: c.b.a.b.a_2
     ) {
-        c.b.a.e.a_2.a(this).apply {
+        c.b.a.e.a_2.a(context).apply {
             a("noval.apk")
             b(appUpdateBean.downloadUrl)
             a(R.mipmap.ic_launcher)
@@ -290,7 +290,7 @@ class HomePresenter(private val activity: MainActivity) :
         }
 
         // 更新 UI 状态
-        val bookRackFragment = view.pagerAdapter.bookRackFragment
+        val bookRackFragment = view.pagerAdapter.bookshelfFragment
         bookRackFragment.changeUserType(userType)
 
         // 更新角标

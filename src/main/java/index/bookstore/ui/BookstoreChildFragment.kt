@@ -73,7 +73,7 @@ class BookstoreChildFragment: BaseFragment(R.layout.fragment_index_bookstore_chi
 
     fun getSwipeRefreshLayout(): SwipeRefreshLayout = swipeRefreshLayoutLazy
 
-    fun getBookAdapter(): BookstoreAdapter = bookAdapterLazy
+    internal fun getBookAdapter(): BookstoreAdapter = bookAdapterLazy
 
     fun getPresenter(): BookstorePresenter = bookstorePresenterLazy
 

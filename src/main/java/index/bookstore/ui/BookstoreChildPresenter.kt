@@ -31,6 +31,6 @@ class BookstoreChildPresenter(view: BookstoreChildFragment, val gender: Int) : B
     }
 
     override fun showBooks(bookstoreBean: BookstoreBean) {
-        view.getBookAdapter().setBookstoreBean(bookstoreBean)
+        view.getBookAdapter().bookstoreBean = bookstoreBean
     }
 }

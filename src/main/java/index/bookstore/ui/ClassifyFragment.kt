@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import app.index.bookstore.adapter.BookstorePagerAdapter
 import basic.pref.PrefManager
-import basic.service.getService
+import app.basic.service.ServiceLocator
 import basic.ui.BaseTabFragment
 import basic.util.getStatusBarHeight
 import basic.util.getTopPadding
@@ -15,7 +15,7 @@ import basic.util.simpleLazy
 import com.lanlatra.novel.modules_index.R
 import com.lanlatra.novel.sharebean.ReadingPref
 import net.lucode.hackware.magicindicator.MagicIndicator
-import novel.provider.FragmentProvider
+import app.api.service.FragmentProvider
 import skin.SkinManager
 import viewbinder.bindView
 
@@ -72,7 +72,7 @@ class ClassifyFragment : BaseTabFragment(R.layout.fragment_index_bookstore_class
         getViewPager().currentItem = index
 
         // Without a FragmentProvider service only the page switches, and no category is selected.
-        getService(FragmentProvider::class.java)?.apply {
+        ServiceLocator.get(FragmentProvider::class.java)?.apply {
             // Reads the page by the already flipped index, so the category goes to the fragment
             // actually shown.
             selectCategory(getPagerAdapter().getItem(index), text)

@@ -13,11 +13,7 @@ import app.basic.adapter.NovelViewHolder
 import app.basic.util.CoverImageUtils
 import app.basic.util.ListUtils
 import app.novel.widget.BannerIndicator
-import b.a.b.b0
-import b.a.b.r
-import b.a.b.s
-import b.a.b.y
-import c.a.a.a.e.a_2
+import com.alibaba.android.arouter.launcher.ARouter
 import com.lanlatra.basic.widget.Star
 import com.lanlatra.novel.modules.index.bean.BookstoreBean
 import com.lanlatra.novel.modules.index.widget.RecommendItemContainer
@@ -28,6 +24,7 @@ import com.lanlatra.novel.sharebean.SimpleNovelBean
 import com.youth.banner.Banner
 import com.youth.banner.config.IndicatorConfig
 import java.util.Arrays
+import skin.SkinObserver
 
 /**
  * 书城列表适配器
@@ -157,11 +154,11 @@ internal class BookstoreAdapter(
         // Any view given itemClickListener must carry a SimpleNovelBean tag, or this cast throws.
         val book = it.tag as SimpleNovelBean
 
-        a_2.b()
-            .a("/bookstore/book_detail")
-            .a("book_id", book.bookId)
-            .a("book_detail", book)
-            .a(context)
+        ARouter.getInstance()
+            .build("/bookstore/book_detail")
+            .withString("book_id", book.bookId)
+            .withSerializable("book_detail", book)
+            .navigation(context)
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -182,13 +179,11 @@ internal class BookstoreAdapter(
                 this.banners = banners
                 BannerIndicator(context).also { indicator ->
                     bannerView.setAdapter(BookstoreBannerAdapter(banners)).setIndicator(indicator).start()
-                    y.f().a(b0.a(indicator, null, listOf(object : s<BannerIndicator> {
-                        override fun a(skins: b0?, view: BannerIndicator?, skin: r) {
+                    SkinObserver.observe(indicator, { skin ->
                             val config: IndicatorConfig = indicator.indicatorConfig
-                            config.setSelectedColor(skin.a(5))
+                            config.setSelectedColor(skin.getColor(5))
                             indicator.invalidate()
-                        }
-                    }), true))
+                    }, true)
                 }
             } else {
                 // Data is unchanged, so only autoplay is resumed after unbind() stopped it.
@@ -444,21 +439,21 @@ internal class BookstoreAdapter(
                     classifyJumper("popularity")
                 }
                 R.id.tv_recommend -> {
-                    a_2.b().a("/bookstore/book_by_order_list")
-                        .a("index", 0)
-                        .a("gender", gender)
-                        .a(context)
+                    ARouter.getInstance().build("/bookstore/book_by_order_list")
+                        .withInt("index", 0)
+                        .withInt("gender", gender)
+                        .navigation(context)
                 }
                 R.id.tv_new -> {
-                    a_2.b().a("/bookstore/book_by_order_list")
-                        .a("is_new_novel", true)
-                        .a("gender", gender)
-                        .a(context)
+                    ARouter.getInstance().build("/bookstore/book_by_order_list")
+                        .withBoolean("is_new_novel", true)
+                        .withInt("gender", gender)
+                        .navigation(context)
                 }
                 R.id.tv_final -> {
-                    a_2.b().a("/bookstore/book_final")
-                        .a("gender", gender)
-                        .a(context)
+                    ARouter.getInstance().build("/bookstore/book_final")
+                        .withInt("gender", gender)
+                        .navigation(context)
                 }
             }
         }
@@ -489,10 +484,10 @@ internal class BookstoreAdapter(
             titleView.text= title?.name
             moreView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    a_2.b().a("/bookstore/book_by_order_list")
-                        .a("index", index)
-                        .a("gender", gender)
-                        .a(context)
+                    ARouter.getInstance().build("/bookstore/book_by_order_list")
+                        .withInt("index", index)
+                        .withInt("gender", gender)
+                        .navigation(context)
                 }
             })
             lastPosition = position

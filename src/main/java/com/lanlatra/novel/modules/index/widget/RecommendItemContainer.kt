@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 
-import core.lib.basic.adapter.NovelViewHolder
+import app.basic.adapter.NovelViewHolder
 import core.lib.basic.util.ScreenUtils
 
 import com.lanlatra.basic.widget.Star
@@ -35,9 +35,9 @@ class RecommendItemContainer @JvmOverloads constructor(context: Context, attrs: 
             val holder = (view.getTag(R.id.tag_item_data) as? NovelViewHolder) ?: NovelViewHolder(view).also {
                 view.setTag(R.id.tag_item_data, it)
             }
-            holder.loadImage(R.id.iv_cover, bean.getCover())
-            holder.setText(R.id.tv_name, bean.getName())
-            holder.setText(R.id.tv_author, "作者:${bean.getAuthor()}")
+            holder.setImage(R.id.iv_cover, bean.getCover())
+            holder.setText(R.id.tv_name, bean.bookName)
+            holder.setText(R.id.tv_author, "作者:${bean.authorName}")
             (holder.findView(R.id.star) as Star).setMark(bean.getScore() / 2f)
             holder.setText(R.id.tv_score, bean.getScore().toString())
             val intro = bean.getIntro()

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 
-import core.lib.basic.adapter.NovelViewHolder
+import app.basic.adapter.NovelViewHolder
 import core.lib.basic.util.DimensionUtils
 import core.lib.reader.ui.view.adapter.SelectableAdapter
 import core.lib.reader.ui.view.auto.flip.AutoPageSwitcher

@@ -1,0 +1,15 @@
+package app.reader.novel.modules.bookstore.contract
+
+import com.lanlatra.novel.modules.bookstore.bean.BookStoreClassifyData
+import com.lanlatra.novel.sharebean.SimpleNovelBean
+
+/** What the classify page's loads report to. */
+interface ClassifyContract {
+
+    fun showClassify(data: BookStoreClassifyData?)
+
+    /** A page of novels; [refresh] is true when the page loaded and false when it failed. */
+    fun showNovelList(list: List<SimpleNovelBean>?, refresh: Boolean)
+
+    fun onRetry()
+}

@@ -1,0 +1,75 @@
+package com.lanlatra.novel
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.alibaba.android.arouter.facade.Postcard
+import com.alibaba.android.arouter.facade.enums.RouteType
+import com.alibaba.android.arouter.facade.model.RouteMeta
+import com.alibaba.android.arouter.facade.service.DegradeService
+import com.lanlatra.novel.modules.index.ui.MainActivity
+import com.lanlatra.repository.NovelApi
+import novelapi.NovelApiServer
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** The API stand-in, started once for all tests, and the app pointed at it. */
+val api: NovelApiServer by lazy { NovelApiServer().start().also { NovelApi.baseUrl = it.baseUrl } }
+
+/** Runs the main looper until [done] holds (background answers arrive meanwhile). */
+fun waitUntil(what: String = "condition", done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+        Thread.sleep(20)
+    }
+}
+
+/** Starts the app as a user does, with the API stand-in running. */
+fun launchMain(): MainActivity {
+    api
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+}
+
+/** Taps bottom-nav item [position] and waits until its page shows. */
+fun MainActivity.openTab(position: Int) {
+    bottomNavBar.getChildAt(position).performClick()
+    waitUntil("tab $position") { viewPager.currentItem == position }
+}
+
+fun MainActivity.texts(): List<String> = window.decorView.texts()
+
+/** The texts of the visible text views under this view, in layout order. */
+fun View.texts(): List<String> = when {
+    visibility != View.VISIBLE -> emptyList()
+    this is TextView -> listOf(text.toString()).filter { it.isNotEmpty() }
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}
+
+/** Records the postcards that ARouter finds no page for (the pages live in other modules). */
+class RouteRecorder : DegradeService {
+    override fun init(context: Context?) = Unit
+    override fun onLost(context: Context?, postcard: Postcard) {
+        routes.add(postcard)
+    }
+
+    companion object {
+        val routes = ArrayList<Postcard>()
+
+        fun install() {
+            routes.clear()
+            val warehouse = Class.forName("com.alibaba.android.arouter.core.Warehouse")
+            val meta = RouteMeta.build(RouteType.PROVIDER, RouteRecorder::class.java, "/test/degrade", "test", -1, 0)
+            @Suppress("UNCHECKED_CAST")
+            fun map(name: String) = warehouse.getDeclaredField(name).apply { isAccessible = true }.get(null) as MutableMap<String, RouteMeta>
+            map("providersIndex")[DegradeService::class.java.name] = meta
+            map("routes")["/test/degrade"] = meta
+        }
+    }
+}
