@@ -13,11 +13,26 @@ import com.lanlatra.novel.modules.index.ui.MainActivity
 import com.lanlatra.repository.NovelApi
 import novelapi.NovelApiServer
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** The API stand-in, started once for all tests, and the app pointed at it. */
 val api: NovelApiServer by lazy { NovelApiServer().start().also { NovelApi.baseUrl = it.baseUrl } }
+
+/** Starts the API stand-in before the application (and its config load) starts. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startApi() {
+            api
+        }
+    }
+}
 
 /** Runs the main looper until [done] holds (background answers arrive meanwhile). */
 fun waitUntil(what: String = "condition", done: () -> Boolean) {
@@ -30,9 +45,16 @@ fun waitUntil(what: String = "condition", done: () -> Boolean) {
     }
 }
 
+/** Lets the answers in flight arrive. */
+fun settle() {
+    repeat(10) {
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
 /** Starts the app as a user does, with the API stand-in running. */
 fun launchMain(): MainActivity {
-    api
     return Robolectric.buildActivity(MainActivity::class.java).setup().get()
 }
 
