@@ -18,6 +18,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 /** The API stand-in, started once for all tests, and the app pointed at it. */
 val api: NovelApiServer by lazy { NovelApiServer().start().also { NovelApi.baseUrl = it.baseUrl } }
@@ -38,7 +40,7 @@ abstract class AppTest {
 fun waitUntil(what: String = "condition", done: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         if (done()) return
         assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
         Thread.sleep(20)
@@ -49,14 +51,23 @@ fun waitUntil(what: String = "condition", done: () -> Boolean) {
 fun settle() {
     repeat(10) {
         Thread.sleep(50)
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }
 }
 
 /** Starts the app as a user does, with the API stand-in running. */
 fun launchMain(): MainActivity {
-    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    main = Robolectric.buildActivity(MainActivity::class.java).setup()
+    return main.get()
 }
+
+/** The last activity that launchMain started. */
+lateinit var main: ActivityController<MainActivity>
+
+/** The views of type [T] under this view. */
+inline fun <reified T : View> View.all(): List<T> = tree().filterIsInstance<T>()
+
+fun View.tree(): List<View> = listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).tree() } else emptyList()
 
 /** Taps bottom-nav item [position] and waits until its page shows. */
 fun MainActivity.openTab(position: Int) {
