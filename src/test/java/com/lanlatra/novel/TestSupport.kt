@@ -13,6 +13,7 @@ import com.lanlatra.novel.modules.index.ui.MainActivity
 import com.lanlatra.repository.NovelApi
 import novelapi.NovelApiServer
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
+import java.util.concurrent.ExecutorService
 
 /** The API stand-in, started once for all tests, and the app pointed at it. */
 val api: NovelApiServer by lazy { NovelApiServer().start().also { NovelApi.baseUrl = it.baseUrl } }
@@ -33,6 +35,13 @@ abstract class AppTest {
         fun startApi() {
             api
         }
+    }
+
+    /** Waits for the requests in flight, so that no answer reaches the next test's views. */
+    @After
+    fun drainRequests() {
+        val executor = NovelApi::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(null)
+        (executor as ExecutorService).submit {}.get()
     }
 }
 

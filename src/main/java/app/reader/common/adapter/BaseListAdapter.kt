@@ -10,7 +10,7 @@ import app.basic.adapter.NovelViewHolder
 /**
  * A list of items, each bound by [convert] into [getLayoutId]. With a load-more listener set, a
  * footer after the items shows the paging state; when it shows while loading, the listener is
- * asked for the next page, and on error a tap on it asks again.
+ * asked for the next page once, and on error a tap on it asks again.
  */
 abstract class BaseListAdapter<T> : RecyclerView.Adapter<NovelViewHolder>() {
 
@@ -67,10 +67,7 @@ abstract class BaseListAdapter<T> : RecyclerView.Adapter<NovelViewHolder>() {
         val footer = holder.itemView as TextView
         footer.text = loadMore.text()
         footer.setOnClickListener {
-            if (loadMore.state == ERROR) {
-                loadMore.loading()
-                onLoadMore?.invoke()
-            }
+            if (loadMore.state == ERROR) loadMore.loading()
         }
         if (loadMore.state == LOADING && !loadMore.requested) {
             loadMore.requested = true

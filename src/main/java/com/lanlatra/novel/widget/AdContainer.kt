@@ -35,7 +35,7 @@ class AdContainer @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
         // l minus this.left is zero in normal layout, so the child is placed in this view's own
         // coordinates.
-        view.layout(l - this.left + left, t - this.top + top, l -this.left + width, t - this.top + top + height)
+        view.layout(l - this.left + left, t - this.top + top, l - this.left + left + width, t - this.top + top + height)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
