@@ -110,6 +110,7 @@ class HomeTest : AppTest() {
         waitUntil("download") { java.io.File(app.filesDir, "noval.apk").exists() && confirm.isEnabled }
         assertTrue(dialog.isShowing)
         assertEquals("立即升级", confirm.text)
+        assertEquals(100, dialog.findViewById<android.widget.ProgressBar>(R.id.pb_progress).progress)
     }
 
     /** Launches and waits for the update check's answer (type 2 turns the permission config on). */
@@ -135,6 +136,7 @@ class HomeTest : AppTest() {
         api.failing.add("update")
         grantStorage()
         launchMain()
+        drainRequests()
         settle()
         assertNull(updateDialog())
         api.failing.clear()
