@@ -44,7 +44,10 @@ class ClassifyTest : AppTest() {
 
     private fun page() = tab.getPagerAdapter().getCurrentFragment() as ClassifyFragment
 
-    private fun message(state: StateView) = (state.getChildAt(state.childCount - 1) as TextView).takeIf { it.visibility == View.VISIBLE }?.text
+    /** The state view's message, added after its content. */
+    private fun messageView(state: StateView) = state.getChildAt(state.childCount - 1) as TextView
+
+    private fun message(state: StateView) = messageView(state).takeIf { it.visibility == View.VISIBLE }?.text
 
     private fun RecyclerView.row(position: Int): View {
         waitUntil("row $position") { findViewHolderForAdapterPosition(position) != null }
@@ -125,7 +128,7 @@ class ClassifyTest : AppTest() {
         waitUntil("error") { message(page.categoryState) == "加载失败，点击重试" }
         api.failing.clear()
         api.catalogue.menus.add(0, Menu("vip", "VIP榜"))
-        (page.categoryState.getChildAt(page.categoryState.childCount - 1)).performClick()
+        messageView(page.categoryState).performClick()
         waitUntil("retry") { message(page.categoryState) == null }
         waitUntil("empty ranking") { message(page.novelState) == "暂无数据" }
     }
@@ -163,7 +166,7 @@ class ClassifyTest : AppTest() {
         val page = openClassify()
         waitUntil("full error") { message(page.novelState) == "加载失败，点击重试" }
         api.failing.clear()
-        (page.novelState.getChildAt(page.novelState.childCount - 1)).performClick()
+        messageView(page.novelState).performClick()
         waitUntil("first page") { page.novelRecycler.adapter!!.itemCount == 21 }
         api.failing.add("novels")
         page.leftTab2.performClick()
