@@ -44,7 +44,7 @@ class ClassifyFragment : BaseFragment(R.layout.fragment_bookstore_classify) {
     var presenter: ClassifyPresenter? = null
         private set
 
-    val novelPresenter by simpleLazy { NovelPresenter(checkNotNull(presenter)) }
+    val novelPresenter by simpleLazy { NovelPresenter(this) }
 
     override fun initViews() {
         presenter = ClassifyPresenter(this, gender).apply { onInit() }
@@ -59,22 +59,27 @@ class ClassifyFragment : BaseFragment(R.layout.fragment_bookstore_classify) {
     }
 }
 
-/** Loads the classify page's data from the API and reports it to [contract]. */
-class NovelPresenter(private val contract: ClassifyContract) {
+/** Loads the classify page's data from the API and reports it to the page's presenter while its views exist. */
+class NovelPresenter(private val page: ClassifyFragment) {
+
+    private val contract: ClassifyContract get() = checkNotNull(page.presenter)
+
+    private inline fun <reified T> load(path: String, crossinline onLoaded: (T?) -> Unit) =
+        NovelApi.get<T>(path) { if (page.isViewInitialized()) onLoaded(it) }
 
     fun loadClassify(gender: Int) {
-        NovelApi.get<BookStoreClassifyData>("classify?gender=$gender") { contract.showClassify(it) }
+        load<BookStoreClassifyData>("classify?gender=$gender") { contract.showClassify(it) }
     }
 
     fun loadNovels(gender: Int, menuId: String, page: Int, size: Int) {
-        NovelApi.get<List<SimpleNovelBean>>("novels?gender=$gender&menu=$menuId&page=$page&size=$size") {
+        load<List<SimpleNovelBean>>("novels?gender=$gender&menu=$menuId&page=$page&size=$size") {
             contract.showNovelList(it, it != null)
         }
     }
 
     /** Hands [onLoaded] the page's books (null when the load failed) and whether it is the first page. */
     fun loadTagNovels(tagId: String?, page: Int, onLoaded: (List<SimpleNovelBean>?, Boolean) -> Unit) {
-        NovelApi.get<List<SimpleNovelBean>>("tag?id=$tagId&page=$page") { onLoaded(it, page == 1) }
+        load<List<SimpleNovelBean>>("tag?id=$tagId&page=$page") { onLoaded(it, page == 1) }
     }
 }
 

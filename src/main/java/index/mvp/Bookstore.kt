@@ -9,6 +9,9 @@ interface BookstoreView {
     fun showLoading(any: Any?)
     fun hideLoading(any: Any?)
     fun showBooks(bookstoreBean: BookstoreBean)
+
+    /** Whether the page's views are still there to show an answer. */
+    val isShowing: Boolean
 }
 
 /** A bookstore page's loads; its presenter is a [BookstorePresenter]. */
@@ -22,10 +25,11 @@ interface BookstoreChildContract {
 
 class BookstorePresenter(private val view: BookstoreView) : BookstoreChildContract {
 
-    /** Loads the bookstore of the 1-based [gender] and shows it. */
+    /** Loads the bookstore of the 1-based [gender] and shows it, unless the page is gone by then. */
     override fun loadBookstore(gender: Int) {
         view.showLoading(null)
         NovelApi.get<BookstoreBean>("bookstore?gender=$gender") { bean ->
+            if (!view.isShowing) return@get
             bean?.let(view::showBooks)
             view.hideLoading(null)
         }

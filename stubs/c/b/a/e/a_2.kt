@@ -1,10 +1,8 @@
 // Stand-in for the shortened app-update download library (not served): downloads an APK over HTTP
-// into the app's files; progress and the result reach the listener on the main thread.
+// into the app's files; progress and the result reach the listener on the main thread. It shows no
+// notification, which its only caller turns off.
 package c.b.a.e
 
-import android.app.Notification
-import android.app.NotificationChannel
-import android.app.NotificationManager
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -46,7 +44,7 @@ class a_2 private constructor(private val context: Context) {
                             output.write(buffer, 0, n)
                             done += n
                             val progress = done
-                            main.post { listener?.a(max, progress); notify(max, progress) }
+                            main.post { listener?.a(max, progress) }
                         }
                     }
                 }
@@ -55,14 +53,6 @@ class a_2 private constructor(private val context: Context) {
                 main.post { listener?.a(e) }
             }
         }
-    }
-
-    private fun notify(max: Int, progress: Int) {
-        if (!config.showNotification) return
-        val manager = context.getSystemService(NotificationManager::class.java)
-        manager.createNotificationChannel(NotificationChannel("download", "download", NotificationManager.IMPORTANCE_LOW))
-        manager.notify(1, Notification.Builder(context, "download").setSmallIcon(icon).setContentTitle(apkName)
-            .setProgress(max, progress, false).build())
     }
 
     companion object {

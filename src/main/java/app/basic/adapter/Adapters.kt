@@ -62,8 +62,8 @@ open class BaseViewHolder(parent: ViewGroup, layoutId: Int) :
 }
 
 /**
- * Pages made once each by [createFragment]. With female first the two pages swap places; a page
- * keeps its item id, so its fragment stays the same.
+ * Pages made once each by [createFragment], or restored by the fragment manager. With female
+ * first the two pages swap places; a page keeps its item id, so its fragment stays the same.
  */
 abstract class BaseFragmentPagerAdapter(fm: FragmentManager) :
     FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
@@ -86,6 +86,10 @@ abstract class BaseFragmentPagerAdapter(fm: FragmentManager) :
     private fun page(position: Int) = if (femaleFirst && getPageCount() == 2) 1 - position else position
 
     override fun getItem(position: Int): Fragment = page(position).let { fragments.getOrPut(it) { createFragment(it) } }
+
+    /** Keeps the page the pager shows, which after a recreation is the restored one and not [getItem]'s. */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any =
+        super.instantiateItem(container, position).also { fragments[page(position)] = it as Fragment }
 
     override fun getItemId(position: Int) = page(position).toLong()
 

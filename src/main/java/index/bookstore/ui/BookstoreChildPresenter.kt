@@ -22,6 +22,8 @@ class BookstoreChildPresenter(view: BookstoreChildFragment, val gender: Int) : B
         view.getPresenter().loadBookstore(gender)
     }
 
+    override val isShowing get() = view.isViewInitialized()
+
     override fun showLoading(any: Any?) {
         view.getSwipeRefreshLayout().isRefreshing = true
     }

@@ -90,6 +90,12 @@ class BookstoreTest : AppTest() {
         val texts = list.texts()
         assertTrue(texts.containsAll(listOf("推荐", "新书", "完结", "排行", "人气男频", "更多", "青锋", "9.4分")))
         assertEquals(4.5f, list.all<Star>()[0].rating)
+        for ((position, id) in listOf(5 to R.id.rv_final, 7 to R.id.rv_new)) {
+            list.scrollToPosition(position)
+            waitUntil("row $position") { list.findViewById<View>(id) != null }
+            val row = list.findViewById<View>(id)
+            assertTrue(row.all<Star>().isEmpty() && row.all<TextView>().none { it.text.isEmpty() })
+        }
 
         list.scrollToPosition(9)
         waitUntil("recommends") { list.all<RecommendItemContainer>().size == 3 }

@@ -5,6 +5,8 @@ import android.app.AlertDialog
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import bookstore.classify.ClassifyFragment
 import app.lib.common.global.Global
 import com.lanlatra.basic.bean.User
 import com.lanlatra.novel.sharebean.PermissionsConfig
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.CountDownLatch
 
 class HomeTest : AppTest() {
 
@@ -141,9 +144,49 @@ class HomeTest : AppTest() {
         assertNull(updateDialog())
         api.failing.clear()
         api.catalogue.latestVersion = "1.2.0"
-        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
-        connectivity.networkCallbacks.forEach { it.onLost(app.getSystemService(ConnectivityManager::class.java).activeNetwork!!) }
+        networkChanges()
         waitUntil("update dialog") { updateDialog() != null }
+    }
+
+    private fun networkChanges() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(connectivity.activeNetwork!!) }
+    }
+
+    @Test
+    fun leavingDropsLateAnswersAndEndsTheUpdateCheck() {
+        api.failing.add("update")
+        grantStorage()
+        val gate = CountDownLatch(1)
+        requests.submit { gate.await() }
+        launchMain()
+        main.pause().stop().destroy()
+        gate.countDown()
+        drainRequests()
+        settle()
+        api.failing.clear()
+        api.catalogue.latestVersion = "1.2.0"
+        networkChanges()
+        drainRequests()
+        settle()
+        assertNull(updateDialog())
+    }
+
+    @Test
+    fun recreatedHomeReachesTheShownPages() {
+        launchMain()
+        main.recreate()
+        val activity = main.get()
+        activity.openTab(0)
+        activity.bottomNavBar.getChildAt(0).performClick()
+        activity.openTab(1)
+        val refreshes = activity.window.decorView.all<SwipeRefreshLayout>()
+        waitUntil("books") { refreshes.none { it.isRefreshing } }
+        activity.bottomNavBar.getChildAt(1).performClick()
+        assertTrue(refreshes.any { it.isRefreshing })
+        activity.switchToClassify(1, "popularity")
+        val pages = activity.pagerAdapter.classifyFragment.childFragmentManager.fragments.map { it as ClassifyFragment }
+        assertTrue(pages.single { it.gender == 1 }.leftTab2.isSelected)
     }
 
     @Test

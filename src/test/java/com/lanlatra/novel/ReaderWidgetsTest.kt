@@ -42,6 +42,8 @@ class ReaderWidgetsTest : AppTest() {
         repeat(9) { menu.findViewById<View>(R.id.tv_small).performClick() }
         assertEquals("10", label.text)
 
+        val mode1 = menu.findViewById<TextView>(R.id.tv_mode1).apply { performClick() }
+        assertEquals(mode1.text, autoMenu().findViewById<View>(R.id.rv_page_mode).all<TextView>().single { it.isSelected }.text)
         menu.findViewById<View>(R.id.tv_mode2).performClick()
         assertEquals(PageMode.SLIDE, ReaderSettingManager.getInstance().getPageMode())
         assertTrue(menu.findViewById<View>(R.id.tv_mode2).isSelected)

@@ -40,10 +40,12 @@ abstract class AppTest {
     /** Waits for the requests in flight, so that no answer reaches the next test's views. */
     @After
     fun drainRequests() {
-        val executor = NovelApi::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(null)
-        (executor as ExecutorService).submit {}.get()
+        requests.submit {}.get()
     }
 }
+
+/** The API client's request thread. */
+val requests get() = NovelApi::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(null) as ExecutorService
 
 /** Runs the main looper until [done] holds (background answers arrive meanwhile). */
 fun waitUntil(what: String = "condition", done: () -> Boolean) {

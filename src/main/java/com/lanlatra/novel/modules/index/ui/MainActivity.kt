@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
+import app.lib.common.monitor.StateMonitor
 import com.lanlatra.novel.modules_index.R
 import com.lanlatra.novel.widget.BottomNavBar
 import index.bookstore.ui.BookstoreFragment
@@ -37,6 +38,11 @@ class MainActivity : FragmentActivity() {
         presenter.registerVersionCallback()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        StateMonitor.getInstance().unregister(presenter.versionCallback)
+    }
+
     /** Shows the classify tab on the 1-based [gender] with the category that [menu] names. */
     fun switchToClassify(gender: Int, menu: String) {
         bottomNavBar.setCurrentPosition(CLASSIFY_INDEX)
@@ -49,12 +55,15 @@ class MainActivity : FragmentActivity() {
 }
 
 /** The home pages, one per bottom-nav item. */
-class MainPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(activity) {
+class MainPagerAdapter(private val activity: FragmentActivity) : FragmentStateAdapter(activity) {
 
-    val bookshelfFragment = BookshelfFragment()
-    val bookstoreFragment = BookstoreFragment()
-    val classifyFragment = ClassifyFragment()
-    private val pages = listOf(bookshelfFragment, bookstoreFragment, classifyFragment, Fragment(), Fragment())
+    private val pages = listOf(BookshelfFragment(), BookstoreFragment(), ClassifyFragment(), Fragment(), Fragment())
+    val bookshelfFragment get() = shown(0) as BookshelfFragment
+    val bookstoreFragment get() = shown(1) as BookstoreFragment
+    val classifyFragment get() = shown(2) as ClassifyFragment
+
+    /** The page on screen at [position]: after a recreation the one restored under the adapter's tag "f" + position. */
+    private fun shown(position: Int) = activity.supportFragmentManager.findFragmentByTag("f$position") ?: pages[position]
 
     override fun getItemCount() = pages.size
 
