@@ -5,9 +5,9 @@ import c.b.a.d.b_2
 
 class a_2 {
     internal var listener: b_2? = null
-    internal var showNotification = true
 
     fun a(listener: b_2) = apply { this.listener = listener }
 
-    fun b(showNotification: Boolean) = apply { this.showNotification = showNotification }
+    /** Whether to show a notification; the downloader stand-in shows none. */
+    fun b(@Suppress("UNUSED_PARAMETER") showNotification: Boolean) = this
 }

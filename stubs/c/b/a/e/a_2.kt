@@ -14,14 +14,14 @@ class a_2 private constructor(private val context: Context) {
 
     private var apkName = "update.apk"
     private var url: String? = null
-    private var icon = 0
     private var config = c.b.a.b.a_2()
 
     fun a(apkName: String) = apply { this.apkName = apkName }
 
     fun b(url: String?) = apply { this.url = url }
 
-    fun a(icon: Int) = apply { this.icon = icon }
+    /** The notification's icon; this stand-in shows no notification. */
+    fun a(@Suppress("UNUSED_PARAMETER") icon: Int) = this
 
     fun a(config: c.b.a.b.a_2) = apply { this.config = config }
 
