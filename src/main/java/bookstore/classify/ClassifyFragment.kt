@@ -73,7 +73,7 @@ class NovelPresenter(private val page: ClassifyFragment) {
 
     fun loadNovels(gender: Int, menuId: String, page: Int, size: Int) {
         load<List<SimpleNovelBean>>("novels?gender=$gender&menu=$menuId&page=$page&size=$size") {
-            contract.showNovelList(it, it != null)
+            contract.showNovelList(it, page == 1)
         }
     }
 

@@ -236,7 +236,7 @@ class ClassifyPresenter(fragment: ClassifyFragment, private val gender: Int?) : 
         // A full page of 20 means more may exist, so the page advances and the footer keeps
         // loading. For example, 20 items on page 1 make the next request page 2. A shorter page
         // ends paging, or shows the empty state when nothing is listed.
-        if (refresh && list != null) {
+        if (list != null) {
             view.novelState.showContent()
             novelAdapter.addData(list)
             if (list.isNotEmpty() && list.size >= 20) {
@@ -307,6 +307,7 @@ class ClassifyPresenter(fragment: ClassifyFragment, private val gender: Int?) : 
             } else {
                 presenter.currentMenuId == item.id
             }
+            holder.setSelected(R.id.tv_name, isSelected)
             holder.setOnClickListener {
                 ARouter
                     .getInstance()
@@ -358,10 +359,9 @@ class ClassifyPresenter(fragment: ClassifyFragment, private val gender: Int?) : 
             checkNotNull(item)
             holder.setText(R.id.tv_name, item.tag.name)
             val ids = listOf(R.id.iv_cover1, R.id.iv_cover2, R.id.iv_cover3)
-            // At most three covers, one per slot. With fewer books, this call leaves the later
-            // slots unset.
-            for ((index, b) in item.books.take(ids.size).withIndex()) {
-                holder.setImage(ids[index], b.cover) { CoverImageUtils.applyCoverOptions(this, presenter.context) }
+            // At most three covers, one per slot. With fewer books, the later slots are cleared.
+            for ((index, id) in ids.withIndex()) {
+                holder.setImage(id, item.books.getOrNull(index)?.cover) { CoverImageUtils.applyCoverOptions(this, presenter.context) }
             }
             holder.setOnItemClick {
                 ARouter

@@ -267,7 +267,7 @@ class HomePresenter(private val activity: MainActivity) :
     }
 
     override fun a(e: Exception?) {
-
+        updateDialog?.setDownloading(false)
     }
 
     override fun onUserTypeChanged(userType: Int, checkUpdate: Boolean) {

@@ -101,15 +101,19 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun forcedUpdateDownloadsAtOnceAndStays() {
+    fun forcedUpdateDownloadsAtOnceStaysAndRetriesAFailure() {
         api.catalogue.latestVersion = "2.0"
         api.catalogue.forceUpdate = true
+        api.failing += "app.apk"
         grantStorage()
         launchMain()
         waitUntil("update dialog") { updateDialog() != null }
         val dialog = updateDialog()!!
         assertEquals(View.GONE, dialog.findViewById<View>(R.id.iv_close).visibility)
         val confirm = dialog.findViewById<TextView>(R.id.tv_confirm)
+        waitUntil("failed download") { confirm.isEnabled }
+        api.failing.clear()
+        confirm.performClick()
         waitUntil("download") { java.io.File(app.filesDir, "noval.apk").exists() && confirm.isEnabled }
         assertTrue(dialog.isShowing)
         assertEquals("立即升级", confirm.text)

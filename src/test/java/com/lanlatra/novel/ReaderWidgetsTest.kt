@@ -78,6 +78,9 @@ class ReaderWidgetsTest : AppTest() {
         val child = wide.getChildAt(0)
         assertEquals(0.9f, child.scaleX, 0.001f)
         assertEquals(0f, child.left + child.width * (1 - child.scaleX) / 2, 0.5f)
+        wide.measure(MeasureSpec.makeMeasureSpec(1440, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+        assertEquals(1200 to 600, wide.measuredWidth to wide.measuredHeight)
+        assertEquals(1f, child.scaleX, 0f)
 
         val narrow = container(800, 300)
         assertEquals(800 to 300, narrow.measuredWidth to narrow.measuredHeight)

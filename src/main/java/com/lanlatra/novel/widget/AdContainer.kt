@@ -62,6 +62,8 @@ class AdContainer @JvmOverloads constructor(context: Context, attrs: AttributeSe
             view.scaleY = view.scaleX
             setMeasuredDimension(measuredSizeWidth, (view.scaleY * measuredSizeHeight).toInt())
         } else {
+            view.scaleX = 1f
+            view.scaleY = 1f
             setMeasuredDimension(view.measuredWidth, view.measuredHeight)
         }
     }
