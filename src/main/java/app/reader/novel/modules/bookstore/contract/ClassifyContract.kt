@@ -8,7 +8,7 @@ interface ClassifyContract {
 
     fun showClassify(data: BookStoreClassifyData?)
 
-    /** A page of novels; [refresh] is true when the page loaded and false when it failed. */
+    /** A page of novels, null when it failed to load; [refresh] is true for the first page. */
     fun showNovelList(list: List<SimpleNovelBean>?, refresh: Boolean)
 
     fun onRetry()
