@@ -53,7 +53,7 @@ class ClassifyPresenter(fragment: ClassifyFragment, private val gender: Int?) : 
      * is declared above femaleRankImages but is only called while binding items, after
      * construction has set both lists.
      */
-    private fun rankListTempImage(): ArrayList<Int> {
+    private fun rankImages(): ArrayList<Int> {
         return if (gender == 2) {
             femaleRankImages
         } else {
@@ -215,7 +215,6 @@ class ClassifyPresenter(fragment: ClassifyFragment, private val gender: Int?) : 
             rankMenuAdapter.setData(rankingMenus)
             heatTagAdapter.setData(bookTags)
             heatInner(bookTags)
-            val cms = ArrayList(categoryTags)
             // Local copy of the field. When none is chosen, the first ranking menu becomes
             // current. If rankingMenus is empty it stays null and no book load starts, which keeps
             // the !! in loadBooks from throwing.
@@ -300,7 +299,7 @@ class ClassifyPresenter(fragment: ClassifyFragment, private val gender: Int?) : 
             holder.setText(R.id.tv_name, item.title)
             // Position indexes the seven-image list, so an eighth menu throws
             // IndexOutOfBoundsException.
-            holder.setImageResource(R.id.iv_cover, presenter.rankListTempImage()[index])
+            holder.setImageResource(R.id.iv_cover, presenter.rankImages()[index])
             // With no current menu, the first item counts as selected.
             val isSelected = if (index == 0 && presenter.currentMenuId == null) {
                 true

@@ -3,11 +3,11 @@ package bookstore.classify
 import com.lanlatra.novel.modules.bookstore.bean.HeatTag
 import com.lanlatra.novel.sharebean.SimpleNovelBean
 
-fun ClassifyPresenter.addToAdapter(tag: HeatTag, list1: List<SimpleNovelBean>) {
+fun ClassifyPresenter.addToAdapter(tag: HeatTag, books: List<SimpleNovelBean>) {
     heatInnerAdapter.add(
         HeatBookItem(
             tag,
-            list1
+            books
         )
     )
 }
@@ -19,9 +19,9 @@ fun ClassifyPresenter.heatInner(list: List<HeatTag>) {
     for (tag in list.take(2)) {
         // Rows are appended as callbacks arrive, so their order follows response order. A null
         // list adds no row.
-        view.novelPresenter.loadTagNovels(tag.id, 1) { list, isFirstPage ->
-            if (list != null) {
-                addToAdapter(tag, list)
+        view.novelPresenter.loadTagNovels(tag.id, 1) { books, isFirstPage ->
+            if (books != null) {
+                addToAdapter(tag, books)
             }
         }
     }
