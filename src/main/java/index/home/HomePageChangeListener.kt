@@ -9,8 +9,7 @@ class HomePageChangeListener(
 ) : ViewPager2.OnPageChangeCallback() {
 
     override fun onPageSelected(position: Int) {
-        val index = position
-        activity.bottomNavBar.setCurrentPosition(index)
-        presenter.currentTab = index
+        activity.bottomNavBar.setCurrentPosition(position)
+        presenter.currentTab = position
     }
 }

@@ -31,7 +31,7 @@ class HomePresenter(private val activity: MainActivity) :
 
     private var forceUpdate = false
 
-    private var selectedChoice: Int? = null
+    private var lastUserType: Int? = null
 
     var currentTab = -1
 
@@ -55,7 +55,6 @@ class HomePresenter(private val activity: MainActivity) :
         // 底部导航栏
         setupBottomNav()
 
-        val activity = view
         activity.viewPager.adapter = activity.pagerAdapter
         activity.viewPager.isUserInputEnabled = false
         activity.viewPager.offscreenPageLimit = activity.pagerAdapter.itemCount
@@ -63,7 +62,7 @@ class HomePresenter(private val activity: MainActivity) :
 
         activity.viewPager.currentItem = bookshelfIndex
 
-        updateBadge(selectedChoice ?: 0)
+        updateBadge(lastUserType ?: 0)
     }
 
     fun setupBottomNav() {
@@ -138,7 +137,7 @@ class HomePresenter(private val activity: MainActivity) :
     }
 
     val versionCallback = object : StateMonitor.Listener {
-        override fun onChanged(update: StateMonitor.State) {
+        override fun onChanged(state: StateMonitor.State) {
             view.updateChecker
                 .checkUpdate(
                     2,
@@ -212,9 +211,7 @@ class HomePresenter(private val activity: MainActivity) :
                 }
                 updateDialog = UpdateDialog(context).apply {
                     setConfirmText("立即升级")
-                    this@HomePresenter.forceUpdate.let {
-                        this.setForce(it)
-                    }
+                    setForce(this@HomePresenter.forceUpdate)
                     setUpdateTitle("有新版本更新啦！")
                     setContent(update.content)
                     setCanceledOnTouchOutside(false)
@@ -274,14 +271,14 @@ class HomePresenter(private val activity: MainActivity) :
         if (!checkUpdate) {
             return
         }
-        selectedChoice?.let {
+        lastUserType?.let {
             if (it == userType) {
                 return
             }
         }
 
         // 保存选择状态
-        selectedChoice = userType
+        lastUserType = userType
 
         // 已登录时更新用户信息
         if (User.isLogin()) {
@@ -290,8 +287,7 @@ class HomePresenter(private val activity: MainActivity) :
         }
 
         // 更新 UI 状态
-        val bookRackFragment = view.pagerAdapter.bookshelfFragment
-        bookRackFragment.changeUserType(userType)
+        view.pagerAdapter.bookshelfFragment.changeUserType(userType)
 
         // 更新角标
         updateBadge(userType)

@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 class StateMonitor private constructor(context: Context) {
 
     fun interface Listener {
-        fun onChanged(update: State)
+        fun onChanged(state: State)
     }
 
     class State(val isConnected: Boolean)
