@@ -29,7 +29,7 @@ class BookstoreFragment : BaseTabFragment(R.layout.fragment_index_bookstore) {
     override fun initViews() {
         super.initViews()
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getSearchView().also {
                 it.setTopPadding(it.getTopPadding() + getStatusBarHeight(activity))
             }
@@ -39,9 +39,9 @@ class BookstoreFragment : BaseTabFragment(R.layout.fragment_index_bookstore) {
     }
 
     fun refreshCurrentPage() {
-        // isFirstLoad turns true only inside the presenter's lazy initializer. Checking it keeps a
-        // refresh from creating a presenter before initViews has run.
-        if (isFirstLoad) {
+        // isPresenterCreated turns true only inside the presenter's lazy initializer. Checking it
+        // keeps a refresh from creating a presenter before initViews has run.
+        if (isPresenterCreated) {
             getPresenter().refreshCurrentPage()
         }
     }
@@ -58,10 +58,10 @@ class BookstoreFragment : BaseTabFragment(R.layout.fragment_index_bookstore) {
 
     private val pagerAdapterLazy by lazy(LazyThreadSafetyMode.NONE) { BookstorePagerAdapter2(this) }
 
-    private var isFirstLoad = false
+    private var isPresenterCreated = false
 
     private val presenterLazy by simpleLazy {
-        isFirstLoad = true
+        isPresenterCreated = true
 
         BookstoreTabPresenter(this)
     }
@@ -71,7 +71,7 @@ class BookstoreFragment : BaseTabFragment(R.layout.fragment_index_bookstore) {
 
         // Unregisters only when a presenter exists. Otherwise getPresenter would build one just to
         // unregister it.
-        if (isFirstLoad) {
+        if (isPresenterCreated) {
             getPresenter().unregisterPref()
         }
     }

@@ -155,7 +155,7 @@ class BookstoreTabPresenter(private val fragment: BookstoreFragment) :
                 val currentSkin = SkinManager.getInstance().currentSkin
 
                 if (currentSkin.isLightMode) {
-                    setColors(SkinManager.getInstance().currentSkin.getColor(1))
+                    setColors(currentSkin.getColor(1))
                 } else {
                     setColors(Color.WHITE)
                 }
@@ -176,7 +176,7 @@ class BookstoreTabPresenter(private val fragment: BookstoreFragment) :
     }
 
     private class NavigatorRefreshListener(private val view: BookstoreFragment) : SkinListener {
-        override fun onSkinChanged(it: Skin) {
+        override fun onSkinChanged(skin: Skin) {
             view.getIndicator().navigator?.notifyDataSetChanged()
         }
     }

@@ -36,7 +36,7 @@ class ClassifyFragment : BaseTabFragment(R.layout.fragment_index_bookstore_class
     override fun initViews() {
         // Adds the status bar height on top of the existing padding. Running this a second time
         // would add it again.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             findView(R.id.id_search_top_classify).also {
                 it.setTopPadding(it.getTopPadding() + getStatusBarHeight(activity))
             }
