@@ -19,7 +19,6 @@ import core.lib.reader.ui.view.page.PageLoader
 import core.lib.reader.ui.view.page.setting.ReaderSettingManager
 
 import com.lanlatra.novel.modules.reader.pagewidget.PageMode
-import com.lanlatra.novel.modules.reader.pagewidget.PageStyle
 import com.lanlatra.novel.modules_reader.R
 
 import java.util.Arrays
@@ -67,8 +66,8 @@ class AutoReaderLayout(context: Context, attrs: AttributeSet) : CardView(context
 
         override fun onItemSelected(position: Int) {
             // The first entry maps to the first page mode, every other entry to the third
-            val pageModel = PageMode.values()[if (position != 0) 2 else position]
-            mPageLoader?.setPageMode(pageModel)
+            val pageMode = PageMode.values()[if (position != 0) 2 else position]
+            mPageLoader?.setPageMode(pageMode)
         }
     }
 
@@ -78,8 +77,6 @@ class AutoReaderLayout(context: Context, attrs: AttributeSet) : CardView(context
         val list = Arrays.asList(*resources.getStringArray(R.array.reader_page_model_arr2))
         pageModeAdapter.setData(list)
         pageModeRecycler.adapter = pageModeAdapter
-        val pageStyles = PageStyle.values().toMutableList()
-        pageStyles.remove(PageStyle.NIGHT)
         // The label shows speed times ten, truncated: a speed of 1.25 shows 12.
         textSizeView.text = (AutoPageSwitcher.instance.getSpeed() * 10).toInt().toString()
         // The stored mode's ordinal is used directly as the list position.
